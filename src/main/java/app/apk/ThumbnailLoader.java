@@ -1,0 +1,412 @@
+package app.apk;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
+import android.graphics.Point;
+import android.graphics.pdf.PdfRenderer;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.util.Size;
+
+import com.google.android.gms.internal.measurement.D3;
+import com.google.android.gms.internal.measurement.F3;
+import com.google.android.gms.internal.measurement.J3;
+import com.google.android.gms.internal.measurement.L3;
+import com.google.android.gms.internal.measurement.Q3;
+import com.google.android.gms.internal.measurement.S3;
+import com.google.android.gms.internal.measurement.W3;
+import com.google.android.gms.internal.measurement.Y3;
+import com.google.android.gms.internal.measurement.c4;
+import com.google.android.gms.internal.measurement.e4;
+import com.google.android.gms.internal.measurement.f3_2;
+import com.google.android.gms.internal.measurement.h3_2;
+import com.google.android.gms.internal.measurement.s3;
+import com.google.android.gms.internal.measurement.u3;
+import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
+
+import app.channels.ChannelCodec;
+import app.channels.ChannelHub;
+import app.checks.Checks;
+import app.components.ComponentProvider;
+import app.copy.SampleSizeListener;
+import app.copy.SwitchMapHolder;
+import app.copy.ThumbFormat;
+import app.core.CompressOptions;
+import app.core.ThumbFailure;
+import app.documents.DocumentRef;
+import app.handlers.ChannelHandler;
+import app.io.Closer;
+import app.media.FrameExtractor;
+import app.platform.DocumentThumbnails;
+import app.platform.EngineHost;
+import app.registry.ComponentRequest;
+import app.registry.ConfigStore;
+import app.results.Results;
+import app.thumbs.ThumbKind;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Loads document thumbnails through a chain of fallbacks, and also reads a flag chosen by kind.
+ * The static helpers keep no state and can be called without an instance.
+ */
+public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider {
+    public final int kind;
+
+    public ThumbnailLoader(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Encodes the bitmap into a new in-memory stream. A null or unmapped format falls through to
+     * JPEG at quality i2. PNG is always written at 100.
+     */
+    public static ByteArrayOutputStream compressBitmap(Bitmap bitmap, int i2, ThumbFormat format) {
+        CompressOptions options;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        int formatOrdinal = format == null ? -1 : SwitchMapHolder.$SwitchMap$n2$a_2[format.ordinal()];
+        if (formatOrdinal != 1) {
+            if (formatOrdinal == 2) {
+                options = new CompressOptions(Bitmap.CompressFormat.PNG, 100);
+            } else {
+                options = new CompressOptions(Bitmap.CompressFormat.JPEG, i2);
+            }
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            options = new CompressOptions(Bitmap.CompressFormat.WEBP_LOSSLESS, 100 - i2);
+        } else {
+            options = new CompressOptions(Bitmap.CompressFormat.WEBP, i2);
+        }
+        bitmap.compress((Bitmap.CompressFormat) options.compressFormat, ((Number) options.quality).intValue(), output);
+        return output;
+    }
+
+    /**
+     * Matches only when name equals the lower-cased constant name exactly, so a caller must pass
+     * lower case. Returns null when nothing matches.
+     */
+    public static ThumbKind findByName(String name) {
+        Checks.checkNotNullParameter(name, "name");
+        ThumbKind[] values = ThumbKind.values();
+        int length = values.length;
+        int i2 = 0;
+        while (i2 < length) {
+            ThumbKind kind = values[i2];
+            // Locale.ROOT keeps the lower-casing the same on every device locale, such as one
+            // using Turkish rules for 'I'.
+            String nameLower = kind.name().toLowerCase(Locale.ROOT);
+            Checks.checkNotNullExpressionValue(nameLower, "toLowerCase(...)");
+            if (!nameLower.equals(name)) {
+                i2++;
+            } else {
+                return kind;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shrinks only by a whole-number factor taken from the tighter axis, so the result never goes
+     * below target on either axis and never grows. For example, 1000x800 toward 200x200 gives
+     * factors 5 and 4, so it divides by 4 and yields 250x200. A target with a zero side throws on
+     * division.
+     */
+    public static Bitmap scaleToFit(Bitmap bitmap, Size target) {
+        Size size = new Size(bitmap.getWidth(), bitmap.getHeight());
+        int coerceAtLeast = Math.min(size.getWidth() / target.getWidth(), size.getHeight() / target.getHeight());
+        if (coerceAtLeast > 1) {
+            size = new Size(size.getWidth() / coerceAtLeast, size.getHeight() / coerceAtLeast);
+        }
+        // Filtering is off, so scaling is nearest-neighbour.
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
+        Checks.checkNotNullExpressionValue(scaled, "createScaledBitmap(...)");
+        return scaled;
+    }
+
+    /**
+     * Renders only the first page. Any exception, including a PDF with no pages, turns into a null
+     * return instead of propagating.
+     */
+    public static Bitmap renderPdfThumbnail(DocumentRef doc, Size size, Context context) {
+        Object result;
+        Checks.checkNotNullParameter(doc, "doc");
+        try {
+            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(doc.uri(), "r");
+            if (fd == null) {
+                result = null;
+            } else {
+                Bitmap rendered;
+                try {
+                    PdfRenderer renderer = new PdfRenderer(fd);
+                    PdfRenderer.Page page = renderer.openPage(0);
+                    Checks.checkNotNullExpressionValue(page, "openPage(...)");
+                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                    Checks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+                    // White background, PDF pages may be transparent
+                    new Canvas(bitmap).drawColor(-1);
+                    // Mode 1 is the on-screen rendering mode. The null clip and transform fill the
+                    // whole bitmap at page size.
+                    page.render(bitmap, null, null, 1);
+                    page.close();
+                    rendered = scaleToFit(bitmap, size);
+                } catch (Throwable th) {
+                    // Closes the descriptor before rethrowing, so the outer catch sees the
+                    // original error.
+                    Closer.closeWithCause(fd, th);
+                    throw th;
+                }
+                Closer.closeWithCause(fd, null);
+                result = rendered;
+            }
+        } catch (Throwable th2) {
+            result = Results.failure(th2);
+        }
+        if (result instanceof ThumbFailure) {
+            return null;
+        }
+        return (Bitmap) result;
+    }
+
+    /**
+     * Prefers embedded artwork and falls back to a decoded frame. Failures, including a
+     * non-numeric size from metadata, give null.
+     */
+    public static Bitmap extractVideoThumbnail(DocumentRef doc, Size size, Context context) {
+        Object result;
+        Checks.checkNotNullParameter(doc, "doc");
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(context, doc.uri());
+            byte[] rawEmbeddedPicture = retriever.getEmbeddedPicture();
+            if (rawEmbeddedPicture == null) {
+                result = null;
+            } else {
+                Bitmap embedded = BitmapFactory.decodeByteArray(rawEmbeddedPicture, 0, rawEmbeddedPicture.length);
+                Checks.checkNotNullExpressionValue(embedded, "decodeByteArray(...)");
+                result = scaleToFit(embedded, size);
+            }
+            if (result == null) {
+                // No embedded artwork: take a frame from the video itself
+                String widthStr = retriever.extractMetadata(18);
+                int width = widthStr != null ? Integer.parseInt(widthStr) : size.getWidth();
+                String heightStr = retriever.extractMetadata(19);
+                int height = heightStr != null ? Integer.parseInt(heightStr) : size.getHeight();
+                Size videoDimensions = new Size(width, height);
+                // Uses the same whole-number downscale as scaleToFit. For example, a 1920x1080
+                // video toward 320x180 divides by 6 to 320x180.
+                int coerceAtLeast = Math.min(videoDimensions.getWidth() / size.getWidth(), videoDimensions.getHeight() / size.getHeight());
+                if (coerceAtLeast > 1) {
+                    videoDimensions = new Size(videoDimensions.getWidth() / coerceAtLeast, videoDimensions.getHeight() / coerceAtLeast);
+                }
+                // From API 28 the frame is requested already scaled. Older releases take a
+                // full-size frame and scale it afterwards.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    result = FrameExtractor.extractFrame(retriever, videoDimensions.getWidth(), videoDimensions.getHeight());
+                } else {
+                    Bitmap frame = retriever.getFrameAtTime();
+                    if (frame == null) {
+                        result = null;
+                    } else {
+                        result = scaleToFit(frame, size);
+                    }
+                }
+            }
+            retriever.release();
+        } catch (Throwable th) {
+            result = Results.failure(th);
+        }
+        if (result instanceof ThumbFailure) {
+            return null;
+        }
+        return (Bitmap) result;
+    }
+
+    /**
+     * Dispatches on kind. Any kind not listed, including 26 from the engine constructor, takes the
+     * default branch. Each branch calls get() on its holder before reading the value; keep that
+     * pairing when adding a case.
+     */
+    @Override
+    public Object readFlag() {
+        switch (this.kind) {
+            case 0:
+                f3_2.n.get();
+                return (String) h3_2.T.a();
+            case 1:
+                f3_2.n.get();
+                // Long values are narrowed with a cast, so anything outside the int range wraps.
+                return Integer.valueOf((int) ((Long) h3_2.O.a()).longValue());
+            case 2:
+                f3_2.n.get();
+                return Integer.valueOf((int) ((Long) h3_2.u.a()).longValue());
+            case 3:
+                f3_2.n.get();
+                return Integer.valueOf((int) ((Long) h3_2.b0.a()).longValue());
+            case 4:
+                f3_2.n.get();
+                return (Boolean) h3_2.A.a();
+            case 5:
+                f3_2.n.get();
+                return Integer.valueOf((int) ((Long) h3_2.z.a()).longValue());
+            case 6:
+                s3.n.get();
+                return (Boolean) u3.a.a();
+            case 7:
+                D3.n.get();
+                return (Boolean) F3.a.a();
+            case 8:
+                c4.n.get();
+                return (Boolean) e4.a.a();
+            case 9:
+                f3_2.n.get();
+                return Integer.valueOf((int) ((Long) h3_2.j0.a()).longValue());
+            case 10:
+                J3.n.get();
+                return (Boolean) L3.e.a();
+            case 11:
+                Q3.n.get();
+                return (Boolean) S3.a.a();
+            case 12:
+                W3.n.get();
+                return (Boolean) Y3.c.a();
+            case 13:
+                W3.n.get();
+                return (Boolean) Y3.f.a();
+            case 14:
+                W3.n.get();
+                return (Boolean) Y3.b.a();
+            default:
+                f3_2.n.get();
+                return Integer.valueOf((int) ((Long) h3_2.a0.a()).longValue());
+        }
+    }
+
+    @Override
+    public Object getComponents(ComponentRequest request) {
+        return AnalyticsConnectorRegistrar._lambda$getComponents$0(request);
+    }
+
+    /**
+     * Tries sources in order: the documents provider, the platform thumbnail on API 29+, then
+     * decoding the content itself. Each step swallows its exception and moves on, and the method
+     * returns null only when every step gives nothing.
+     */
+    public Bitmap getDocumentThumbnail(DocumentRef doc, Size size, Context context) {
+        Object documentResult;
+        Checks.checkNotNullParameter(doc, "doc");
+        Bitmap bitmap = null;
+        try {
+            // File URIs skip the provider call and go straight to the next step.
+            if (!Checks.areEqual(doc.uri().getScheme(), "file")) {
+                ContentResolver contentResolver = context.getContentResolver();
+                Uri uri = doc.uri();
+                Point point = new Point(size.getWidth(), size.getHeight());
+                documentResult = DocumentsContract.getDocumentThumbnail(contentResolver, uri, point, (CancellationSignal) null);
+            } else {
+                documentResult = null;
+            }
+        } catch (Throwable th) {
+            documentResult = Results.failure(th);
+        }
+        Bitmap documentThumbnail;
+        if (documentResult instanceof ThumbFailure) {
+            documentThumbnail = null;
+        } else {
+            documentThumbnail = (Bitmap) documentResult;
+        }
+        if (documentThumbnail == null) {
+            Object providerResult;
+            try {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    providerResult = DocumentThumbnails.getThumbnail(context.getContentResolver(), doc.uri(), size);
+                } else {
+                    providerResult = null;
+                }
+            } catch (Throwable th2) {
+                providerResult = Results.failure(th2);
+            }
+            Bitmap providerThumbnail = providerResult instanceof ThumbFailure ? null : (Bitmap) providerResult;
+            if (providerThumbnail == null) {
+                // Neither the provider nor the system could supply one; decode the content ourselves
+                if (!android.support.v4.media.session.a_2.e(doc, context)) {
+                    return null;
+                }
+                if (android.support.v4.media.session.a_2.B(doc, context)) {
+                    Object decoderResult;
+                    try {
+                        // Below API 28 this yields null, so the stream decode below runs instead.
+                        Bitmap decodedImage = Build.VERSION.SDK_INT >= 28 ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
+                        decoderResult = decodedImage;
+                    } catch (Throwable th3) {
+                        decoderResult = Results.failure(th3);
+                    }
+                    Bitmap decoded = decoderResult instanceof ThumbFailure ? null : (Bitmap) decoderResult;
+                    if (decoded != null) {
+                        return decoded;
+                    }
+                    Object streamResult;
+                    try {
+                        ContentResolver contentResolver2 = context.getContentResolver();
+                        Uri uri2 = doc.uri();
+                        InputStream inputStream = contentResolver2.openInputStream(uri2);
+                        if (inputStream == null) {
+                            streamResult = null;
+                        } else {
+                            Bitmap streamBitmap;
+                            try {
+                                streamBitmap = BitmapFactory.decodeStream(inputStream);
+                            } catch (Throwable th4) {
+                                Closer.closeWithCause(inputStream, th4);
+                                throw th4;
+                            }
+                            Closer.closeWithCause(inputStream, null);
+                            // The stream is closed before scaling. An undecodable stream gives
+                            // null rather than an exception.
+                            streamResult = streamBitmap != null ? scaleToFit(streamBitmap, size) : null;
+                        }
+                    } catch (Throwable th5) {
+                        streamResult = Results.failure(th5);
+                    }
+                    if (!(streamResult instanceof ThumbFailure)) {
+                        bitmap = (Bitmap) streamResult;
+                    }
+                    // This branch returns here and never falls through to the video or PDF paths.
+                    return bitmap;
+                } else if (android.support.v4.media.session.a_2.D(doc, context)) {
+                    bitmap = extractVideoThumbnail(doc, size, context);
+                } else {
+                    String mimeType = doc.mimeType();
+                    // Only the exact PDF MIME type is rendered. Any other type ends with null.
+                    if (Checks.areEqual(mimeType, "application/pdf")) {
+                        bitmap = renderPdfThumbnail(doc, size, context);
+                    }
+                }
+                return bitmap;
+            }
+            return providerThumbnail;
+        }
+        return documentThumbnail;
+    }
+
+    public ThumbnailLoader(EngineHost engineHost) {
+        // Kind 26 routes readFlag to its default branch.
+        this.kind = 26;
+        ChannelHandler channelHandler = new ChannelHandler(1, this);
+        // Incoming messages on this channel are handled by a ChannelHandler created in mode 1 that
+        // refers back to this loader.
+        ChannelHub channelHub = new ChannelHub(engineHost, "flutter/deferredcomponent", ChannelCodec.codec, null);
+        channelHub.setMessageHandler(channelHandler);
+        ConfigStore.instance();
+        new HashMap();
+    }
+}

@@ -1,0 +1,19 @@
+package app.copy
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import storage.DocumentRef
+
+suspend fun documentOpenTask(source: DocumentRef, targetFolder: DocumentRef, targetName: String, context: Context): DocumentRef? {
+    // A null from openDocument returns before anything is copied, so there is no new document to
+    // delete.
+    val newFile = withContext(Dispatchers.IO) { openDocument(targetFolder, source, targetName, context) } ?: return null
+    val success = withContext(Dispatchers.IO) { streamCopyLambda(source, context) }
+    // Remove the newly created document when the follow-up step fails.
+    if (!success) {
+        newFile.delete()
+        return null
+    }
+    return newFile
+}
