@@ -19,7 +19,6 @@ import com.google.android.gms.internal.measurement.r3
 import com.google.android.gms.internal.measurement.s3
 import com.google.android.gms.internal.measurement.t3
 import com.google.android.gms.internal.measurement.u3
-import app.apk.F_2
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -27,11 +26,15 @@ import java.io.InputStreamReader
 import java.nio.charset.Charset
 import java.util.regex.Pattern
 import java.util.zip.ZipFile
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import storage.DocumentRef
 
-class ApkResources(val kind: Int) : F_2, k.o_2, z2.p_2 {
+class ApkResources(val kind: Int) : ThumbnailSource, k.o_2, MethodChannel.MethodCallHandler {
 
     override fun d(feature: k.i): Boolean {
         return false
@@ -43,21 +46,21 @@ class ApkResources(val kind: Int) : F_2, k.o_2, z2.p_2 {
     /**
      * Every kind, 0x19 included, answers the call with null.
      */
-    override fun onMethodCall(call: z2.o_2, result: z2.q_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             0x19 -> {
-                (result as y2.i).b(null)
+                result.success(null)
                 return
             }
         }
-        (result as y2.i).b(null)
+        result.success(null)
     }
 
     /**
      * Every branch calls n.get() before reading its value. Long values are narrowed with toInt,
      * and any kind above 0xe falls to the else branch.
      */
-    override fun a(): Any? {
+    override fun readFlag(): Any? {
         when (kind) {
             0x0 -> {
                 f3_2.n.get()
@@ -126,8 +129,8 @@ class ApkResources(val kind: Int) : F_2, k.o_2, z2.p_2 {
         }
     }
 
-    suspend fun readHeader(docRef: L.a_2, context: Context, headerLen: Int): ContentInfo {
-        return withContext(e3.E_2.b) {
+    suspend fun readHeader(docRef: DocumentRef, context: Context, headerLen: Int): ContentInfo {
+        return withContext(Dispatchers.IO) {
             HeaderReader(docRef, context, headerLen).readHeaderSuspending()
         }
     }
@@ -174,7 +177,7 @@ class ApkResources(val kind: Int) : F_2, k.o_2, z2.p_2 {
             return if (info.splitSourceDirs.isNullOrEmpty()) {
                 arrayOf(info.sourceDir)
             } else {
-                arrayOf(info.sourceDir, *info.splitSourceDirs)
+                arrayOf(info.sourceDir, *info.splitSourceDirs!!)
             }
         }
 
@@ -249,25 +252,25 @@ class ApkResources(val kind: Int) : F_2, k.o_2, z2.p_2 {
         }
 
         @JvmStatic
-        fun deleteRecursively(docRef: L.a_2, context: Context): Boolean {
+        fun deleteRecursively(docRef: DocumentRef, context: Context): Boolean {
             try {
                 // Children are deleted first so a directory is empty by the time it is deleted
                 // itself. A child's result is ignored.
-                if (docRef.k()) {
-                    for (child in docRef.p()) {
+                if (docRef.isDirectory) {
+                    for (child in docRef.listChildren()) {
                         deleteRecursively(child, context)
                     }
                 }
 
                 if (android.support.v4.media.session.a_2.A(docRef, context)) {
-                    return android.support.v4.media.session.a_2.M(docRef.j()).delete()
+                    return android.support.v4.media.session.a_2.M(docRef.uri).delete()
                 }
 
                 val flags = android.support.v4.media.session.a_2.n(docRef, context)
                 // Deletion through the provider is attempted only when its flags include
                 // FLAG_SUPPORTS_DELETE. Otherwise, and on any exception, the result is false.
                 if ((flags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0) {
-                    return docRef.e()
+                    return docRef.delete()
                 }
             } catch (_: Exception) {
             }

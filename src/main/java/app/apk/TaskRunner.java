@@ -17,7 +17,6 @@ import app.loader.LoaderPaths;
 import app.logging.BillingReporter;
 import app.results.Results;
 import app.tasks.LoaderTask;
-import app.trace.TraceLog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -185,7 +184,7 @@ public final class TaskRunner implements Callable
                 {
                     Context context = (Context) this.target;
                     LoaderInit loaderInit = (LoaderInit) this.owner;
-                    TraceLog.begin("FlutterLoader initTask");
+                    Trace.beginSection("FlutterLoader initTask");
                     LoaderPaths paths;
                     try {
                         FlutterJNI flutterJNI = loaderInit.flutterJNI;

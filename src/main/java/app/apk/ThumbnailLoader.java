@@ -34,28 +34,26 @@ import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegist
 
 import app.channels.ChannelCodec;
 import app.channels.ChannelHub;
-import app.checks.Checks;
 import app.components.ComponentProvider;
 import app.copy.SampleSizeListener;
 import app.copy.SwitchMapHolder;
 import app.copy.ThumbFormat;
-import app.core.CompressOptions;
-import app.core.ThumbFailure;
-import app.documents.DocumentRef;
 import app.handlers.ChannelHandler;
-import app.io.Closer;
-import app.media.FrameExtractor;
-import app.platform.DocumentThumbnails;
 import app.platform.EngineHost;
 import app.registry.ComponentRequest;
 import app.registry.ConfigStore;
-import app.results.Results;
-import app.thumbs.ThumbKind;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import storage.DocumentRef;
 
 /**
  * Loads document thumbnails through a chain of fallbacks, and also reads a flag chosen by kind.
@@ -73,21 +71,21 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
      * JPEG at quality i2. PNG is always written at 100.
      */
     public static ByteArrayOutputStream compressBitmap(Bitmap bitmap, int i2, ThumbFormat format) {
-        CompressOptions options;
+        Pair<Bitmap.CompressFormat, Integer> options;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        int formatOrdinal = format == null ? -1 : SwitchMapHolder.$SwitchMap$n2$a_2[format.ordinal()];
+        int formatOrdinal = format == null ? -1 : SwitchMapHolder.$SwitchMap$app$copy$ThumbFormat[format.ordinal()];
         if (formatOrdinal != 1) {
             if (formatOrdinal == 2) {
-                options = new CompressOptions(Bitmap.CompressFormat.PNG, 100);
+                options = new Pair<>(Bitmap.CompressFormat.PNG, 100);
             } else {
-                options = new CompressOptions(Bitmap.CompressFormat.JPEG, i2);
+                options = new Pair<>(Bitmap.CompressFormat.JPEG, i2);
             }
         } else if (Build.VERSION.SDK_INT >= 30) {
-            options = new CompressOptions(Bitmap.CompressFormat.WEBP_LOSSLESS, 100 - i2);
+            options = new Pair<>(Bitmap.CompressFormat.WEBP_LOSSLESS, 100 - i2);
         } else {
-            options = new CompressOptions(Bitmap.CompressFormat.WEBP, i2);
+            options = new Pair<>(Bitmap.CompressFormat.WEBP, i2);
         }
-        bitmap.compress((Bitmap.CompressFormat) options.compressFormat, ((Number) options.quality).intValue(), output);
+        bitmap.compress((Bitmap.CompressFormat) options.getFirst(), ((Number) options.getSecond()).intValue(), output);
         return output;
     }
 
@@ -95,17 +93,17 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
      * Matches only when name equals the lower-cased constant name exactly, so a caller must pass
      * lower case. Returns null when nothing matches.
      */
-    public static ThumbKind findByName(String name) {
-        Checks.checkNotNullParameter(name, "name");
-        ThumbKind[] values = ThumbKind.values();
+    public static ThumbFormat findByName(String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        ThumbFormat[] values = ThumbFormat.values();
         int length = values.length;
         int i2 = 0;
         while (i2 < length) {
-            ThumbKind kind = values[i2];
+            ThumbFormat kind = values[i2];
             // Locale.ROOT keeps the lower-casing the same on every device locale, such as one
             // using Turkish rules for 'I'.
             String nameLower = kind.name().toLowerCase(Locale.ROOT);
-            Checks.checkNotNullExpressionValue(nameLower, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(nameLower, "toLowerCase(...)");
             if (!nameLower.equals(name)) {
                 i2++;
             } else {
@@ -129,7 +127,7 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
         }
         // Filtering is off, so scaling is nearest-neighbour.
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
-        Checks.checkNotNullExpressionValue(scaled, "createScaledBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(scaled, "createScaledBitmap(...)");
         return scaled;
     }
 
@@ -139,7 +137,7 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
      */
     public static Bitmap renderPdfThumbnail(DocumentRef doc, Size size, Context context) {
         Object result;
-        Checks.checkNotNullParameter(doc, "doc");
+        Intrinsics.checkNotNullParameter(doc, "doc");
         try {
             ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(doc.uri(), "r");
             if (fd == null) {
@@ -149,9 +147,9 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                 try {
                     PdfRenderer renderer = new PdfRenderer(fd);
                     PdfRenderer.Page page = renderer.openPage(0);
-                    Checks.checkNotNullExpressionValue(page, "openPage(...)");
+                    Intrinsics.checkNotNullExpressionValue(page, "openPage(...)");
                     Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                    Checks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                     // White background, PDF pages may be transparent
                     new Canvas(bitmap).drawColor(-1);
                     // Mode 1 is the on-screen rendering mode. The null clip and transform fill the
@@ -162,16 +160,16 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                 } catch (Throwable th) {
                     // Closes the descriptor before rethrowing, so the outer catch sees the
                     // original error.
-                    Closer.closeWithCause(fd, th);
+                    CloseableKt.closeFinally(fd, th);
                     throw th;
                 }
-                Closer.closeWithCause(fd, null);
+                CloseableKt.closeFinally(fd, null);
                 result = rendered;
             }
         } catch (Throwable th2) {
-            result = Results.failure(th2);
+            result = ResultKt.createFailure(th2);
         }
-        if (result instanceof ThumbFailure) {
+        if (result instanceof Result.Failure) {
             return null;
         }
         return (Bitmap) result;
@@ -183,7 +181,7 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
      */
     public static Bitmap extractVideoThumbnail(DocumentRef doc, Size size, Context context) {
         Object result;
-        Checks.checkNotNullParameter(doc, "doc");
+        Intrinsics.checkNotNullParameter(doc, "doc");
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, doc.uri());
@@ -192,7 +190,7 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                 result = null;
             } else {
                 Bitmap embedded = BitmapFactory.decodeByteArray(rawEmbeddedPicture, 0, rawEmbeddedPicture.length);
-                Checks.checkNotNullExpressionValue(embedded, "decodeByteArray(...)");
+                Intrinsics.checkNotNullExpressionValue(embedded, "decodeByteArray(...)");
                 result = scaleToFit(embedded, size);
             }
             if (result == null) {
@@ -211,7 +209,7 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                 // From API 28 the frame is requested already scaled. Older releases take a
                 // full-size frame and scale it afterwards.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    result = FrameExtractor.extractFrame(retriever, videoDimensions.getWidth(), videoDimensions.getHeight());
+                    result = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, videoDimensions.getWidth(), videoDimensions.getHeight());
                 } else {
                     Bitmap frame = retriever.getFrameAtTime();
                     if (frame == null) {
@@ -223,9 +221,9 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
             }
             retriever.release();
         } catch (Throwable th) {
-            result = Results.failure(th);
+            result = ResultKt.createFailure(th);
         }
-        if (result instanceof ThumbFailure) {
+        if (result instanceof Result.Failure) {
             return null;
         }
         return (Bitmap) result;
@@ -303,11 +301,11 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
      */
     public Bitmap getDocumentThumbnail(DocumentRef doc, Size size, Context context) {
         Object documentResult;
-        Checks.checkNotNullParameter(doc, "doc");
+        Intrinsics.checkNotNullParameter(doc, "doc");
         Bitmap bitmap = null;
         try {
             // File URIs skip the provider call and go straight to the next step.
-            if (!Checks.areEqual(doc.uri().getScheme(), "file")) {
+            if (!Intrinsics.areEqual(doc.uri().getScheme(), "file")) {
                 ContentResolver contentResolver = context.getContentResolver();
                 Uri uri = doc.uri();
                 Point point = new Point(size.getWidth(), size.getHeight());
@@ -316,10 +314,10 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                 documentResult = null;
             }
         } catch (Throwable th) {
-            documentResult = Results.failure(th);
+            documentResult = ResultKt.createFailure(th);
         }
         Bitmap documentThumbnail;
-        if (documentResult instanceof ThumbFailure) {
+        if (documentResult instanceof Result.Failure) {
             documentThumbnail = null;
         } else {
             documentThumbnail = (Bitmap) documentResult;
@@ -328,14 +326,14 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
             Object providerResult;
             try {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    providerResult = DocumentThumbnails.getThumbnail(context.getContentResolver(), doc.uri(), size);
+                    providerResult = context.getContentResolver().loadThumbnail(doc.uri(), size, null);
                 } else {
                     providerResult = null;
                 }
             } catch (Throwable th2) {
-                providerResult = Results.failure(th2);
+                providerResult = ResultKt.createFailure(th2);
             }
-            Bitmap providerThumbnail = providerResult instanceof ThumbFailure ? null : (Bitmap) providerResult;
+            Bitmap providerThumbnail = providerResult instanceof Result.Failure ? null : (Bitmap) providerResult;
             if (providerThumbnail == null) {
                 // Neither the provider nor the system could supply one; decode the content ourselves
                 if (!android.support.v4.media.session.a_2.e(doc, context)) {
@@ -348,9 +346,9 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                         Bitmap decodedImage = Build.VERSION.SDK_INT >= 28 ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
                         decoderResult = decodedImage;
                     } catch (Throwable th3) {
-                        decoderResult = Results.failure(th3);
+                        decoderResult = ResultKt.createFailure(th3);
                     }
-                    Bitmap decoded = decoderResult instanceof ThumbFailure ? null : (Bitmap) decoderResult;
+                    Bitmap decoded = decoderResult instanceof Result.Failure ? null : (Bitmap) decoderResult;
                     if (decoded != null) {
                         return decoded;
                     }
@@ -366,18 +364,18 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                             try {
                                 streamBitmap = BitmapFactory.decodeStream(inputStream);
                             } catch (Throwable th4) {
-                                Closer.closeWithCause(inputStream, th4);
+                                CloseableKt.closeFinally(inputStream, th4);
                                 throw th4;
                             }
-                            Closer.closeWithCause(inputStream, null);
+                            CloseableKt.closeFinally(inputStream, null);
                             // The stream is closed before scaling. An undecodable stream gives
                             // null rather than an exception.
                             streamResult = streamBitmap != null ? scaleToFit(streamBitmap, size) : null;
                         }
                     } catch (Throwable th5) {
-                        streamResult = Results.failure(th5);
+                        streamResult = ResultKt.createFailure(th5);
                     }
-                    if (!(streamResult instanceof ThumbFailure)) {
+                    if (!(streamResult instanceof Result.Failure)) {
                         bitmap = (Bitmap) streamResult;
                     }
                     // This branch returns here and never falls through to the video or PDF paths.
@@ -387,7 +385,7 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
                 } else {
                     String mimeType = doc.mimeType();
                     // Only the exact PDF MIME type is rendered. Any other type ends with null.
-                    if (Checks.areEqual(mimeType, "application/pdf")) {
+                    if (Intrinsics.areEqual(mimeType, "application/pdf")) {
                         bitmap = renderPdfThumbnail(doc, size, context);
                     }
                 }

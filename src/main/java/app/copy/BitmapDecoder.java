@@ -6,20 +6,27 @@ import android.util.Size;
 
 import app.apk.ThumbnailLoader;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import storage.DocumentRef;
+
 /**
  * Produces compressed thumbnail bytes for a document, or null when no thumbnail is returned.
  */
-public final class BitmapDecoder extends P2.g_2
-        implements V2.p_2 {
+public final class BitmapDecoder extends SuspendLambda
+        implements Function2<Object, Object, Object> {
 
-    public final L.a_2 uriSource;
+    public final DocumentRef uriSource;
     public final Size size;
     public final Context context;
     public final int quality;
     public final ThumbFormat format;
 
-    public BitmapDecoder(int i, L.a_2 documentRef, N2.d_2 completion, Context context, Size size, ThumbFormat thumbFormat) {
-        super(completion);
+    public BitmapDecoder(int i, DocumentRef documentRef, Continuation completion, Context context, Size size, ThumbFormat thumbFormat) {
+        super(2, completion);
         this.quality = i;
         this.uriSource = documentRef;
         this.size = size;
@@ -28,9 +35,9 @@ public final class BitmapDecoder extends P2.g_2
     }
 
     @Override
-    public final N2.d_2 b(N2.d_2 completion, Object obj) {
-        L.a_2 documentRef = this.uriSource;
-        return new BitmapDecoder(
+    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        DocumentRef documentRef = this.uriSource;
+        return (Continuation<Unit>) (Continuation<?>) new BitmapDecoder(
                 this.quality,
                 documentRef,
                 completion,
@@ -41,8 +48,8 @@ public final class BitmapDecoder extends P2.g_2
     }
 
     @Override
-    public final java.lang.Object c(Object result) {
-        a.a_2.I(result);
+    public final java.lang.Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
 
         Bitmap thumbnail = ThumbnailHolder.loader.getDocumentThumbnail(
                 this.uriSource,
@@ -67,10 +74,10 @@ public final class BitmapDecoder extends P2.g_2
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final java.lang.Object invoke(Object obj, Object obj2) {
 
-        // Unlike UriBytesWriter, this returns the result of c, so callers receive the
+        // Unlike UriBytesWriter, this returns the result of invokeSuspend, so callers receive the
         // DecodedBitmap or null.
-        return ((BitmapDecoder) b((N2.d_2) obj2, obj)).c(L2.i.a);
+        return ((BitmapDecoder) (Object) create(obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

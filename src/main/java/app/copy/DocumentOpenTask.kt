@@ -1,6 +1,7 @@
 package app.copy
 
 import android.content.Context
+import app.apk.ApkResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import storage.DocumentRef
@@ -9,7 +10,7 @@ suspend fun documentOpenTask(source: DocumentRef, targetFolder: DocumentRef, tar
     // A null from openDocument returns before anything is copied, so there is no new document to
     // delete.
     val newFile = withContext(Dispatchers.IO) { openDocument(targetFolder, source, targetName, context) } ?: return null
-    val success = withContext(Dispatchers.IO) { streamCopyLambda(source, context) }
+    val success = withContext(Dispatchers.IO) { ApkResources.deleteRecursively(source, context) }
     // Remove the newly created document when the follow-up step fails.
     if (!success) {
         newFile.delete()

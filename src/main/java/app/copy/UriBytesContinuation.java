@@ -4,14 +4,17 @@ import android.net.Uri;
 
 import app.apk.ApkResources;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
 import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Saves the state of copyUriBytes between suspensions, and copyUriBytes resumes through c.
+ * Saves the state of copyUriBytes between suspensions, and copyUriBytes resumes through invokeSuspend.
  */
-public final class UriBytesContinuation extends P2.b_2 {
+public final class UriBytesContinuation extends ContinuationImpl {
 
     public InputStream inputStream;
 
@@ -21,8 +24,8 @@ public final class UriBytesContinuation extends P2.b_2 {
 
     public byte[] buffer;
 
-    public W2.k_2 state;
-    public V2.p_2 callback;
+    public Ref.IntRef state;
+    public Function2 callback;
 
     public Object result;
 
@@ -30,13 +33,13 @@ public final class UriBytesContinuation extends P2.b_2 {
 
     public final ApkResources loader;
 
-    public UriBytesContinuation(ApkResources apkResources, P2.b_2 completion) {
+    public UriBytesContinuation(ApkResources apkResources, ContinuationImpl completion) {
         super(completion);
         this.loader = apkResources;
     }
 
     @Override
-    public final java.lang.Object c(java.lang.Object result) throws IOException {
+    public final java.lang.Object invokeSuspend(java.lang.Object result) {
         // Read back by copyUriBytes as the outcome of the step it was waiting on.
         this.result = result;
         // Flag the continuation as resumed before re-entering the suspending copy.

@@ -6,36 +6,44 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import storage.DocumentRef;
+
 /**
  * Writes the whole data array to the document's URI, then closes the stream.
  */
-public final class UriBytesWriter extends P2.g_2
-        implements V2.p_2 {
+public final class UriBytesWriter extends SuspendLambda
+        implements Function2<Object, Object, Object> {
 
     public final byte[] data;
 
-    public final L.a_2 uriSource;
+    public final DocumentRef uriSource;
     public final Context context;
 
-    public UriBytesWriter(byte[] data, L.a_2 documentRef, Context context, N2.d_2 completion) {
-        super(completion);
+    public UriBytesWriter(byte[] data, DocumentRef documentRef, Context context, Continuation completion) {
+        super(2, completion);
         this.data = data;
         this.uriSource = documentRef;
         this.context = context;
     }
 
     @Override
-    public final N2.d_2 b(N2.d_2 completion, Object obj) {
-        return new UriBytesWriter(this.data, this.uriSource, this.context, completion);
+    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        return (Continuation<Unit>) (Continuation<?>) new UriBytesWriter(this.data, this.uriSource, this.context, completion);
     }
 
     @Override
-    public final java.lang.Object c(Object result) {
+    public final java.lang.Object invokeSuspend(Object result) {
         try {
-            a.a_2.I(result);
+            ResultKt.throwOnFailure(result);
             byte[] data = this.data;
-            Uri uri = this.uriSource.j();
-            OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(uri);
+            Uri uri = this.uriSource.uri();
+            OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(uri, "wt");
             // ContentResolver.openOutputStream can return null, so that case becomes an
             // IOException naming the URI.
             if (openOutputStream == null) {
@@ -51,26 +59,26 @@ public final class UriBytesWriter extends P2.g_2
                     throw th;
                 } finally {
                     // Closes the stream, attaching any close failure to the original error.
-                    W0.a_2.d(openOutputStream, th);
+                    CloseableKt.closeFinally(openOutputStream, th);
                 }
             }
             // On success the stream is closed with no error attached, so it is closed on both
             // paths.
-            W0.a_2.d(openOutputStream, null);
-            return L2.i.a;
+            CloseableKt.closeFinally(openOutputStream, null);
+            return Unit.INSTANCE;
         } catch (Throwable th) {
-            // Lets checked exceptions such as IOException leave c without a throws clause.
+            // Lets checked exceptions such as IOException leave invokeSuspend without a throws clause.
             throw rethrow(th);
         }
     }
 
     @Override
-    public final java.lang.Object g(Object obj, Object obj2) {
+    public final java.lang.Object invoke(Object obj, Object obj2) {
         // Runs a fresh copy once and always returns the same completion value, not the result of
-        // c.
-        UriBytesWriter writer = (UriBytesWriter) b((N2.d_2) obj2, obj);
-        writer.c(L2.i.a);
-        return L2.i.a;
+        // invokeSuspend.
+        UriBytesWriter writer = (UriBytesWriter) (Object) create(obj, (Continuation<?>) obj2);
+        writer.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions without declaring them.

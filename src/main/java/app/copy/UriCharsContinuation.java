@@ -4,14 +4,17 @@ import android.net.Uri;
 
 import app.apk.ApkResources;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
 import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Saves the state of copyUriText between suspensions, and copyUriText resumes through c.
+ * Saves the state of copyUriText between suspensions, and copyUriText resumes through invokeSuspend.
  */
-public final class UriCharsContinuation extends P2.b_2 {
+public final class UriCharsContinuation extends ContinuationImpl {
 
     public InputStreamReader reader;
 
@@ -21,8 +24,8 @@ public final class UriCharsContinuation extends P2.b_2 {
 
     public char[] chars;
 
-    public W2.k_2 state;
-    public V2.p_2 callback;
+    public Ref.IntRef state;
+    public Function2 callback;
 
     public Object result;
 
@@ -30,13 +33,13 @@ public final class UriCharsContinuation extends P2.b_2 {
 
     public final ApkResources loader;
 
-    public UriCharsContinuation(ApkResources apkResources, P2.b_2 completion) {
+    public UriCharsContinuation(ApkResources apkResources, ContinuationImpl completion) {
         super(completion);
         this.loader = apkResources;
     }
 
     @Override
-    public final java.lang.Object c(java.lang.Object result) throws IOException {
+    public final java.lang.Object invokeSuspend(java.lang.Object result) {
         // Read back by copyUriText as the outcome of the step it was waiting on.
         this.result = result;
         // Flag the continuation as resumed before re-entering the suspending copy.
