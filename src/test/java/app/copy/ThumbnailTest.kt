@@ -2,6 +2,8 @@ package app.copy
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import app.StorageHost
 import app.StorageHost.ask
 import app.StorageHost.uri
@@ -16,6 +18,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,7 @@ class ThumbnailTest {
         val image = Bitmap.createBitmap(500, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
         folder.newFile("image.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         folder.newFile("notes.txt").writeText("no picture")
+        folder.newFile("clip.mpg").writeText("frames")
         File(folder.root, "sub").mkdir()
         StorageHost.register(folder.root)
         plugin = StoragePlugin(StorageHost.context)
@@ -53,6 +58,17 @@ class ThumbnailTest {
             assertEquals(listOf(format, 250, 150), listOf(kind(answer["bytes"] as ByteArray), answer["width"], answer["height"]))
         }
         assertEquals("jpeg", kind(thumbnail("image.png", "gif")!!["bytes"] as ByteArray))
+    }
+
+    @Test
+    fun aVideoAnswersAFrameAtTheWholeFactorOfItsSize() {
+        val video = DataSource.toDataSource(StorageHost.context, Uri.parse(uri("clip.mpg")))
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920")
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080")
+        // 1920x1080 toward 200x100 divides by min(9, 10) = 9.
+        ShadowMediaMetadataRetriever.addScaledFrame(video, -1, 213, 120, Bitmap.createBitmap(213, 120, Bitmap.Config.ARGB_8888))
+        val answer = thumbnail("clip.mpg", "png")!!
+        assertEquals(listOf(213, 120), listOf(answer["width"], answer["height"]))
     }
 
     @Test
