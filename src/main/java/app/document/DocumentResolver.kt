@@ -6,7 +6,6 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import app.copy.toDocumentUri
 import io.flutter.plugin.common.MethodChannel
-import java.io.File
 import java.io.FileNotFoundException
 import storage.DocumentRef
 
@@ -21,7 +20,7 @@ class DocumentResolver(val context: Context) {
 
     fun toRef(isDir: Boolean, uri: Uri): DocumentRef {
         if (uri.scheme == ContentResolver.SCHEME_FILE) {
-            val file = File(uri.path!!)
+            val file = android.support.v4.media.session.a_2.M(uri)
             if (!file.exists()) throw FileNotFoundException("No document at $uri")
             return createRef(uri, isDir, file.name, file.length(), file.lastModified())
         }
