@@ -200,12 +200,14 @@ class ApkResources(val kind: Int) : ThumbnailSource, k.o_2, MethodChannel.Method
                     continue
                 }
 
-                val entries = zipFile.entries()
-                while (entries.hasMoreElements()) {
-                    val entry = entries.nextElement()
-                    val m = pattern.matcher(entry.name)
-                    if (m.matches()) {
-                        result.add(m.group(1))
+                zipFile.use {
+                    val entries = it.entries()
+                    while (entries.hasMoreElements()) {
+                        val entry = entries.nextElement()
+                        val m = pattern.matcher(entry.name)
+                        if (m.matches()) {
+                            result.add(m.group(1))
+                        }
                     }
                 }
             }

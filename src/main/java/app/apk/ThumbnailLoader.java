@@ -145,18 +145,18 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
             } else {
                 Bitmap rendered;
                 try {
-                    PdfRenderer renderer = new PdfRenderer(fd);
-                    PdfRenderer.Page page = renderer.openPage(0);
-                    Intrinsics.checkNotNullExpressionValue(page, "openPage(...)");
-                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                    Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
-                    // White background, PDF pages may be transparent
-                    new Canvas(bitmap).drawColor(-1);
-                    // Mode 1 is the on-screen rendering mode. The null clip and transform fill the
-                    // whole bitmap at page size.
-                    page.render(bitmap, null, null, 1);
-                    page.close();
-                    rendered = scaleToFit(bitmap, size);
+                    // The page is closed before the renderer, on success and on error alike.
+                    try (PdfRenderer renderer = new PdfRenderer(fd); PdfRenderer.Page page = renderer.openPage(0)) {
+                        Intrinsics.checkNotNullExpressionValue(page, "openPage(...)");
+                        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+                        // White background, PDF pages may be transparent
+                        new Canvas(bitmap).drawColor(-1);
+                        // Mode 1 is the on-screen rendering mode. The null clip and transform fill the
+                        // whole bitmap at page size.
+                        page.render(bitmap, null, null, 1);
+                        rendered = scaleToFit(bitmap, size);
+                    }
                 } catch (Throwable th) {
                     // Closes the descriptor before rethrowing, so the outer catch sees the
                     // original error.
@@ -184,42 +184,46 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
         Intrinsics.checkNotNullParameter(doc, "doc");
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, doc.uri());
-            byte[] rawEmbeddedPicture = retriever.getEmbeddedPicture();
-            if (rawEmbeddedPicture == null) {
-                result = null;
-            } else {
-                Bitmap embedded = BitmapFactory.decodeByteArray(rawEmbeddedPicture, 0, rawEmbeddedPicture.length);
-                Intrinsics.checkNotNullExpressionValue(embedded, "decodeByteArray(...)");
-                result = scaleToFit(embedded, size);
-            }
-            if (result == null) {
-                // No embedded artwork: take a frame from the video itself
-                String widthStr = retriever.extractMetadata(18);
-                int width = widthStr != null ? Integer.parseInt(widthStr) : size.getWidth();
-                String heightStr = retriever.extractMetadata(19);
-                int height = heightStr != null ? Integer.parseInt(heightStr) : size.getHeight();
-                Size videoDimensions = new Size(width, height);
-                // Uses the same whole-number downscale as scaleToFit. For example, a 1920x1080
-                // video toward 320x180 divides by 6 to 320x180.
-                int coerceAtLeast = Math.min(videoDimensions.getWidth() / size.getWidth(), videoDimensions.getHeight() / size.getHeight());
-                if (coerceAtLeast > 1) {
-                    videoDimensions = new Size(videoDimensions.getWidth() / coerceAtLeast, videoDimensions.getHeight() / coerceAtLeast);
-                }
-                // From API 28 the frame is requested already scaled. Older releases take a
-                // full-size frame and scale it afterwards.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    result = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, videoDimensions.getWidth(), videoDimensions.getHeight());
+            try {
+                retriever.setDataSource(context, doc.uri());
+                byte[] rawEmbeddedPicture = retriever.getEmbeddedPicture();
+                if (rawEmbeddedPicture == null) {
+                    result = null;
                 } else {
-                    Bitmap frame = retriever.getFrameAtTime();
-                    if (frame == null) {
-                        result = null;
+                    Bitmap embedded = BitmapFactory.decodeByteArray(rawEmbeddedPicture, 0, rawEmbeddedPicture.length);
+                    Intrinsics.checkNotNullExpressionValue(embedded, "decodeByteArray(...)");
+                    result = scaleToFit(embedded, size);
+                }
+                if (result == null) {
+                    // No embedded artwork: take a frame from the video itself
+                    String widthStr = retriever.extractMetadata(18);
+                    int width = widthStr != null ? Integer.parseInt(widthStr) : size.getWidth();
+                    String heightStr = retriever.extractMetadata(19);
+                    int height = heightStr != null ? Integer.parseInt(heightStr) : size.getHeight();
+                    Size videoDimensions = new Size(width, height);
+                    // Uses the same whole-number downscale as scaleToFit. For example, a 1920x1080
+                    // video toward 320x180 divides by 6 to 320x180.
+                    int coerceAtLeast = Math.min(videoDimensions.getWidth() / size.getWidth(), videoDimensions.getHeight() / size.getHeight());
+                    if (coerceAtLeast > 1) {
+                        videoDimensions = new Size(videoDimensions.getWidth() / coerceAtLeast, videoDimensions.getHeight() / coerceAtLeast);
+                    }
+                    // From API 28 the frame is requested already scaled. Older releases take a
+                    // full-size frame and scale it afterwards.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        result = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, videoDimensions.getWidth(), videoDimensions.getHeight());
                     } else {
-                        result = scaleToFit(frame, size);
+                        Bitmap frame = retriever.getFrameAtTime();
+                        if (frame == null) {
+                            result = null;
+                        } else {
+                            result = scaleToFit(frame, size);
+                        }
                     }
                 }
+            } finally {
+                // Released on every path, including a source that cannot be read.
+                retriever.release();
             }
-            retriever.release();
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
