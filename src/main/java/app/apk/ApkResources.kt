@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import app.copy.ContentInfo
 import app.copy.HeaderReader
+import com.getkeepsafe.relinker.ReLinkerInstance
 import com.google.android.gms.internal.measurement.K3
 import com.google.android.gms.internal.measurement.M3
 import com.google.android.gms.internal.measurement.W3
@@ -285,7 +286,7 @@ class ApkResources(val kind: Int) : ThumbnailSource, k.o_2, MethodChannel.Method
             context: Context,
             abis: Array<String>,
             fileName: String,
-            configService: C0.j_2
+            instance: ReLinkerInstance
         ): g0.a_2? {
             for (apkPath in getApkPaths(context)) {
                 var zipFile: ZipFile? = null
@@ -310,7 +311,7 @@ class ApkResources(val kind: Int) : ThumbnailSource, k.o_2, MethodChannel.Method
                     // is checked in one APK before the next APK is opened.
                     while (i < abis.size) {
                         val path = "lib${File.separatorChar}${abis[i]}${File.separatorChar}$fileName"
-                        C0.j_2.r("Looking for %s in APK %s...", path, apkPath)
+                        instance.log("Looking for %s in APK %s...", path, apkPath)
 
                         val entry = zipFile.getEntry(path)
                         if (entry != null) {

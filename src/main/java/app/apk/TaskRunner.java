@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.Trace;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import io.flutter.embedding.engine.FlutterJNI;
 
 import app.billing.BillingCallback;
 import app.billing.BillingConnection;
 import app.billing.BillingResults;
-import app.common.ArgumentChecks;
 import app.listeners.ResultListener;
 import app.loader.LoaderInit;
 import app.loader.LoaderPaths;
@@ -62,7 +63,7 @@ public final class TaskRunner implements Callable
                     String instanceId = null;
                     AppDescriptor app = (AppDescriptor) this.target;
                     String appId = app.appId;
-                    ArgumentChecks.checkNotEmpty(appId);
+                    Preconditions.checkNotEmpty(appId);
                     AppMeasurement measurement = (AppMeasurement) this.owner;
                     ConsentState consent = measurement.getConsent(appId);
                     ConsentType analyticsStorage = ConsentType.ANALYTICS_STORAGE;

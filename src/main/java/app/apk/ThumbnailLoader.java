@@ -31,16 +31,16 @@ import com.google.android.gms.internal.measurement.h3_2;
 import com.google.android.gms.internal.measurement.s3;
 import com.google.android.gms.internal.measurement.u3;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import app.channels.ChannelCodec;
 import app.channels.ChannelHub;
-import app.components.ComponentProvider;
 import app.copy.SampleSizeListener;
 import app.copy.SwitchMapHolder;
 import app.copy.ThumbFormat;
 import app.handlers.ChannelHandler;
 import app.platform.EngineHost;
-import app.registry.ComponentRequest;
 import app.registry.ConfigStore;
 
 import java.io.ByteArrayOutputStream;
@@ -59,7 +59,7 @@ import storage.DocumentRef;
  * Loads document thumbnails through a chain of fallbacks, and also reads a flag chosen by kind.
  * The static helpers keep no state and can be called without an instance.
  */
-public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider {
+public final class ThumbnailLoader implements ThumbnailSource, ComponentFactory<Object> {
     public final int kind;
 
     public ThumbnailLoader(int kind) {
@@ -294,8 +294,8 @@ public final class ThumbnailLoader implements ThumbnailSource, ComponentProvider
     }
 
     @Override
-    public Object getComponents(ComponentRequest request) {
-        return AnalyticsConnectorRegistrar._lambda$getComponents$0(request);
+    public Object create(ComponentContainer container) {
+        return AnalyticsConnectorRegistrar._lambda$getComponents$0(container);
     }
 
     /**

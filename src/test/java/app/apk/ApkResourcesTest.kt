@@ -1,6 +1,7 @@
 package app.apk
 
 import app.StorageHost
+import com.getkeepsafe.relinker.ReLinker
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -53,11 +54,11 @@ class ApkResourcesTest {
 
     @Test
     fun findNativeLibraryAnswersTheFirstAbiPresentWithItsOpenApk() {
-        val found = ApkResources.findNativeLibrary(context, arrayOf("x86_64", "x86", "arm64-v8a"), "libfoo.so", C0.j_2())!!
+        val found = ApkResources.findNativeLibrary(context, arrayOf("x86_64", "x86", "arm64-v8a"), "libfoo.so", ReLinker.log(null))!!
         found.n.use { zip -> assertEquals(listOf(base, "lib/x86/libfoo.so"), listOf(zip.name, found.o!!.name)) }
-        val inSplit = ApkResources.findNativeLibrary(context, arrayOf("x86_64"), "libfoo.so", C0.j_2())!!
+        val inSplit = ApkResources.findNativeLibrary(context, arrayOf("x86_64"), "libfoo.so", ReLinker.log(null))!!
         inSplit.n.use { zip -> assertEquals(split, zip.name) }
-        assertNull(ApkResources.findNativeLibrary(context, arrayOf("arm64-v8a"), "libbaz.so", C0.j_2()))
+        assertNull(ApkResources.findNativeLibrary(context, arrayOf("arm64-v8a"), "libbaz.so", ReLinker.log(null)))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.apk
 
+import android.content.Context
 import android.os.Bundle
 import android.os.DeadObjectException
 import app.StorageHost
@@ -13,13 +14,14 @@ import app.loader.LoaderInit
 import app.loader.LoaderPaths
 import app.logging.BillingReporter
 import app.platform.EngineHost
-import app.registry.ComponentRequest
 import app.tasks.LoaderTask
 import com.google.android.gms.internal.measurement.M3
 import com.google.android.gms.internal.measurement.Y3
 import com.google.android.gms.internal.measurement.h3_2
 import com.google.android.gms.internal.play_billing.b_2
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentRuntime
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -155,7 +157,7 @@ class BundledPartsTest {
         assertSame(loader, handler.owner)
         assertEquals(1, handler.mode)
 
-        val connector = ThumbnailLoader(0).getComponents(ComponentRequest(context)) as AnalyticsConnectorRegistrar.Connector
+        val connector = ThumbnailLoader(0).create(ComponentRuntime.builder { it.run() }.addComponent(Component.of(context, Context::class.java)).build()) as AnalyticsConnectorRegistrar.Connector
         assertSame(context, connector.context)
 
         val answers = ArrayList<Any?>()

@@ -1,10 +1,10 @@
 // Stand-in for Firebase's analytics connector registrar: its component factory makes the
-// analytics connector for the request's Context.
+// analytics connector for the container's Context.
 package com.google.firebase.analytics.connector.internal;
 
 import android.content.Context;
 
-import app.registry.ComponentRequest;
+import com.google.firebase.components.ComponentContainer;
 
 public final class AnalyticsConnectorRegistrar {
     public static final class Connector {
@@ -15,7 +15,7 @@ public final class AnalyticsConnectorRegistrar {
         }
     }
 
-    public static Object _lambda$getComponents$0(ComponentRequest request) {
-        return new Connector(request.context);
+    public static Object _lambda$getComponents$0(ComponentContainer container) {
+        return new Connector(container.get(Context.class));
     }
 }

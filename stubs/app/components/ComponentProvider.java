@@ -1,8 +1,0 @@
-// Stand-in for Firebase's component factory.
-package app.components;
-
-import app.registry.ComponentRequest;
-
-public interface ComponentProvider {
-    Object getComponents(ComponentRequest request);
-}
