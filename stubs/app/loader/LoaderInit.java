@@ -10,12 +10,12 @@ import java.util.concurrent.Executor;
 
 public final class LoaderInit {
     public final FlutterJNI flutterJNI;
-    public final ApplicationInfo strings;
+    public final ApplicationInfo applicationInfo;
     public final Executor executor;
 
-    public LoaderInit(FlutterJNI flutterJNI, ApplicationInfo strings, Executor executor) {
+    public LoaderInit(FlutterJNI flutterJNI, ApplicationInfo applicationInfo, Executor executor) {
         this.flutterJNI = flutterJNI;
-        this.strings = strings;
+        this.applicationInfo = applicationInfo;
         this.executor = executor;
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import storage.DocumentRef
 
-class ApkResources(val kind: Int) : ThumbnailSource, k.o_2, MethodChannel.MethodCallHandler {
+class ApkResources(val kind: Int) : FlagSource, k.o_2, MethodChannel.MethodCallHandler {
 
     override fun d(feature: k.i): Boolean {
         return false

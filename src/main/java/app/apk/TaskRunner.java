@@ -197,7 +197,7 @@ public final class TaskRunner implements Callable
                             // rethrown unchanged.
                             if (e.toString().contains("couldn't find \"libflutter.so\"") || e.toString().contains("dlopen failed: library \"libflutter.so\" not found")) {
                                 String cpuName = System.getProperty("os.arch");
-                                File file = new File((String) loaderInit.strings.nativeLibraryDir);
+                                File file = new File((String) loaderInit.applicationInfo.nativeLibraryDir);
                                 String[] fileList = file.list();
                                 throw new UnsupportedOperationException("Could not load libflutter.so this is possibly because the application is running on an architecture that Flutter Android does not support (e.g. x86) see https://docs.flutter.dev/deployment/android#what-are-the-supported-target-architectures for more detail.\nApp is using cpu architecture: " + cpuName + ", and the native libraries directory (with path " + file.getAbsolutePath() + ") " + (file.exists() ? "contains the following files: " + Arrays.toString(fileList) : "does not exist."), e);
                             }

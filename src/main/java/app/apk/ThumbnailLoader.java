@@ -59,7 +59,7 @@ import storage.DocumentRef;
  * Loads document thumbnails through a chain of fallbacks, and also reads a flag chosen by kind.
  * The static helpers keep no state and can be called without an instance.
  */
-public final class ThumbnailLoader implements ThumbnailSource, ComponentFactory<Object> {
+public final class ThumbnailLoader implements FlagSource, ComponentFactory<Object> {
     public final int kind;
 
     public ThumbnailLoader(int kind) {
