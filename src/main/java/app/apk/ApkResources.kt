@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import storage.DocumentHelpers
 import storage.DocumentRef
 
 class ApkResources(val kind: Int) : FlagSource, k.o_2, MethodChannel.MethodCallHandler {
@@ -265,11 +266,11 @@ class ApkResources(val kind: Int) : FlagSource, k.o_2, MethodChannel.MethodCallH
                     }
                 }
 
-                if (android.support.v4.media.session.a_2.A(docRef, context)) {
-                    return android.support.v4.media.session.a_2.M(docRef.uri).delete()
+                if (DocumentHelpers.isFileUri(docRef, context)) {
+                    return DocumentHelpers.toFile(docRef.uri).delete()
                 }
 
-                val flags = android.support.v4.media.session.a_2.n(docRef, context)
+                val flags = DocumentHelpers.flags(docRef, context)
                 // Deletion through the provider is attempted only when its flags include
                 // FLAG_SUPPORTS_DELETE. Otherwise, and on any exception, the result is false.
                 if ((flags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0) {
@@ -287,7 +288,7 @@ class ApkResources(val kind: Int) : FlagSource, k.o_2, MethodChannel.MethodCallH
             abis: Array<String>,
             fileName: String,
             instance: ReLinkerInstance
-        ): g0.a_2? {
+        ): NativeLibraryEntry? {
             for (apkPath in getApkPaths(context)) {
                 var zipFile: ZipFile? = null
                 var retry = 0
@@ -318,9 +319,9 @@ class ApkResources(val kind: Int) : FlagSource, k.o_2, MethodChannel.MethodCallH
                             // The ZipFile is returned still open inside the result, so the caller
                             // must close it. This method closes the archive only when no ABI
                             // matched in it.
-                            val result = g0.a_2(14)
-                            result.n = zipFile
-                            result.o = entry
+                            val result = NativeLibraryEntry(14)
+                            result.zipFile = zipFile
+                            result.zipEntry = entry
                             return result
                         }
                         i++

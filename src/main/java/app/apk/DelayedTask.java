@@ -13,10 +13,10 @@ public final class DelayedTask extends ScheduledTask {
     public final int mode;
     public final Object owner;
 
-    public DelayedTask(Object obj, TaskScheduler taskScheduler, int i) {
-        super(taskScheduler);
-        this.mode = i;
-        this.owner = obj;
+    public DelayedTask(Object owner, TaskScheduler scheduler, int mode) {
+        super(scheduler);
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
@@ -40,16 +40,16 @@ public final class DelayedTask extends ScheduledTask {
             appMeasurement.worker().checkOnWorker();
             // Sends at most one pending URI per run, yet rescheduling happens even when the queue
             // is empty.
-            String str = (String) appMeasurement.pendingTriggerUris.pollFirst();
-            if (str != null) {
+            String packageName = (String) appMeasurement.pendingTriggerUris.pollFirst();
+            if (packageName != null) {
                 appMeasurement.clock().getClass();
                 appMeasurement.lastTriggerBroadcastTime = SystemClock.elapsedRealtime();
-                appMeasurement.logger().verbose.logWithValue(str, "Sending trigger URI notification to app");
+                appMeasurement.logger().verbose.logWithValue(packageName, "Sending trigger URI notification to app");
                 Intent intent = new Intent();
                 intent.setAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                 // Setting the package delivers the broadcast only to the app named by the polled
                 // value.
-                intent.setPackage(str);
+                intent.setPackage(packageName);
                 MeasurementHost measurementHost2 = appMeasurement.host;
                 measurementHost2.appContext.sendBroadcast(intent);
             }

@@ -213,16 +213,16 @@ public final class TaskRunner implements Callable
                         if (filesDir == null) {
                             filesDir = new File(context.getDataDir().getPath(), "files");
                         }
-                        String path = filesDir.getPath();
+                        String filesPath = filesDir.getPath();
                         File codeCacheDir = context.getCodeCacheDir();
                         // Tries the code cache, then the cache directory, then a "cache" folder
                         // under the data directory.
                         if (codeCacheDir == null && (codeCacheDir = context.getCacheDir()) == null) {
                             codeCacheDir = new File(context.getDataDir().getPath(), "cache");
                         }
-                        String path2 = codeCacheDir.getPath();
+                        String cachePath = codeCacheDir.getPath();
                         Results.initialize(context);
-                        paths = new LoaderPaths(path, path2);
+                        paths = new LoaderPaths(filesPath, cachePath);
                     } catch (Throwable error) {
                         // Close the trace section without losing the original failure
                         try {

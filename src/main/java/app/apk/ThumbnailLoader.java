@@ -53,6 +53,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import storage.DocumentHelpers;
 import storage.DocumentRef;
 
 /**
@@ -68,9 +69,9 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
 
     /**
      * Encodes the bitmap into a new in-memory stream. A null or unmapped format falls through to
-     * JPEG at quality i2. PNG is always written at 100.
+     * JPEG at the given quality. PNG is always written at 100.
      */
-    public static ByteArrayOutputStream compressBitmap(Bitmap bitmap, int i2, ThumbFormat format) {
+    public static ByteArrayOutputStream compressBitmap(Bitmap bitmap, int quality, ThumbFormat format) {
         Pair<Bitmap.CompressFormat, Integer> options;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         int formatOrdinal = format == null ? -1 : SwitchMapHolder.$SwitchMap$app$copy$ThumbFormat[format.ordinal()];
@@ -78,12 +79,12 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
             if (formatOrdinal == 2) {
                 options = new Pair<>(Bitmap.CompressFormat.PNG, 100);
             } else {
-                options = new Pair<>(Bitmap.CompressFormat.JPEG, i2);
+                options = new Pair<>(Bitmap.CompressFormat.JPEG, quality);
             }
         } else if (Build.VERSION.SDK_INT >= 30) {
-            options = new Pair<>(Bitmap.CompressFormat.WEBP_LOSSLESS, 100 - i2);
+            options = new Pair<>(Bitmap.CompressFormat.WEBP_LOSSLESS, 100 - quality);
         } else {
-            options = new Pair<>(Bitmap.CompressFormat.WEBP, i2);
+            options = new Pair<>(Bitmap.CompressFormat.WEBP, quality);
         }
         bitmap.compress((Bitmap.CompressFormat) options.getFirst(), ((Number) options.getSecond()).intValue(), output);
         return output;
@@ -97,17 +98,17 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
         Intrinsics.checkNotNullParameter(name, "name");
         ThumbFormat[] values = ThumbFormat.values();
         int length = values.length;
-        int i2 = 0;
-        while (i2 < length) {
-            ThumbFormat kind = values[i2];
+        int i = 0;
+        while (i < length) {
+            ThumbFormat format = values[i];
             // Locale.ROOT keeps the lower-casing the same on every device locale, such as one
             // using Turkish rules for 'I'.
-            String nameLower = kind.name().toLowerCase(Locale.ROOT);
+            String nameLower = format.name().toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(nameLower, "toLowerCase(...)");
             if (!nameLower.equals(name)) {
-                i2++;
+                i++;
             } else {
-                return kind;
+                return format;
             }
         }
         return null;
@@ -121,9 +122,9 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
      */
     public static Bitmap scaleToFit(Bitmap bitmap, Size target) {
         Size size = new Size(bitmap.getWidth(), bitmap.getHeight());
-        int coerceAtLeast = Math.min(size.getWidth() / target.getWidth(), size.getHeight() / target.getHeight());
-        if (coerceAtLeast > 1) {
-            size = new Size(size.getWidth() / coerceAtLeast, size.getHeight() / coerceAtLeast);
+        int factor = Math.min(size.getWidth() / target.getWidth(), size.getHeight() / target.getHeight());
+        if (factor > 1) {
+            size = new Size(size.getWidth() / factor, size.getHeight() / factor);
         }
         // Filtering is off, so scaling is nearest-neighbour.
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
@@ -203,9 +204,9 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     Size videoDimensions = new Size(width, height);
                     // Uses the same whole-number downscale as scaleToFit. For example, a 1920x1080
                     // video toward 320x180 divides by 6 to 320x180.
-                    int coerceAtLeast = Math.min(videoDimensions.getWidth() / size.getWidth(), videoDimensions.getHeight() / size.getHeight());
-                    if (coerceAtLeast > 1) {
-                        videoDimensions = new Size(videoDimensions.getWidth() / coerceAtLeast, videoDimensions.getHeight() / coerceAtLeast);
+                    int factor = Math.min(videoDimensions.getWidth() / size.getWidth(), videoDimensions.getHeight() / size.getHeight());
+                    if (factor > 1) {
+                        videoDimensions = new Size(videoDimensions.getWidth() / factor, videoDimensions.getHeight() / factor);
                     }
                     // From API 28 the frame is requested already scaled. Older releases take a
                     // full-size frame and scale it afterwards.
@@ -340,10 +341,10 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
             Bitmap providerThumbnail = providerResult instanceof Result.Failure ? null : (Bitmap) providerResult;
             if (providerThumbnail == null) {
                 // Neither the provider nor the system could supply one; decode the content ourselves
-                if (!android.support.v4.media.session.a_2.e(doc, context)) {
+                if (!DocumentHelpers.isFile(doc, context)) {
                     return null;
                 }
-                if (android.support.v4.media.session.a_2.B(doc, context)) {
+                if (DocumentHelpers.isImage(doc, context)) {
                     Object decoderResult;
                     try {
                         // Below API 28 this yields null, so the stream decode below runs instead.
@@ -384,7 +385,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     }
                     // This branch returns here and never falls through to the video or PDF paths.
                     return bitmap;
-                } else if (android.support.v4.media.session.a_2.D(doc, context)) {
+                } else if (DocumentHelpers.isVideo(doc, context)) {
                     bitmap = extractVideoThumbnail(doc, size, context);
                 } else {
                     String mimeType = doc.mimeType();

@@ -19,24 +19,24 @@ import storage.DocumentRef;
 public final class BitmapDecoder extends SuspendLambda
         implements Function2<Object, Object, Object> {
 
-    public final DocumentRef uriSource;
+    public final DocumentRef document;
     public final Size size;
     public final Context context;
     public final int quality;
     public final ThumbFormat format;
 
-    public BitmapDecoder(int i, DocumentRef documentRef, Continuation completion, Context context, Size size, ThumbFormat thumbFormat) {
+    public BitmapDecoder(int quality, DocumentRef document, Continuation completion, Context context, Size size, ThumbFormat format) {
         super(2, completion);
-        this.quality = i;
-        this.uriSource = documentRef;
+        this.quality = quality;
+        this.document = document;
         this.size = size;
         this.context = context;
-        this.format = thumbFormat;
+        this.format = format;
     }
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
-        DocumentRef documentRef = this.uriSource;
+        DocumentRef documentRef = this.document;
         return (Continuation<Unit>) (Continuation<?>) new BitmapDecoder(
                 this.quality,
                 documentRef,
@@ -52,7 +52,7 @@ public final class BitmapDecoder extends SuspendLambda
         ResultKt.throwOnFailure(result);
 
         Bitmap thumbnail = ThumbnailHolder.loader.getDocumentThumbnail(
-                this.uriSource,
+                this.document,
                 size,
                 context
         );

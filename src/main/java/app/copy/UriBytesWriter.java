@@ -22,19 +22,19 @@ public final class UriBytesWriter extends SuspendLambda
 
     public final byte[] data;
 
-    public final DocumentRef uriSource;
+    public final DocumentRef document;
     public final Context context;
 
-    public UriBytesWriter(byte[] data, DocumentRef documentRef, Context context, Continuation completion) {
+    public UriBytesWriter(byte[] data, DocumentRef document, Context context, Continuation completion) {
         super(2, completion);
         this.data = data;
-        this.uriSource = documentRef;
+        this.document = document;
         this.context = context;
     }
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
-        return (Continuation<Unit>) (Continuation<?>) new UriBytesWriter(this.data, this.uriSource, this.context, completion);
+        return (Continuation<Unit>) (Continuation<?>) new UriBytesWriter(this.data, this.document, this.context, completion);
     }
 
     @Override
@@ -42,29 +42,29 @@ public final class UriBytesWriter extends SuspendLambda
         try {
             ResultKt.throwOnFailure(result);
             byte[] data = this.data;
-            Uri uri = this.uriSource.uri();
-            OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(uri, "wt");
+            Uri uri = this.document.uri();
+            OutputStream output = this.context.getContentResolver().openOutputStream(uri, "wt");
             // ContentResolver.openOutputStream can return null, so that case becomes an
             // IOException naming the URI.
-            if (openOutputStream == null) {
+            if (output == null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Unable to open output stream for URI: ");
                 sb.append(uri);
                 throw new IOException(sb.toString());
             }
             try {
-                openOutputStream.write(data);
+                output.write(data);
             } catch (Throwable th) {
                 try {
                     throw th;
                 } finally {
                     // Closes the stream, attaching any close failure to the original error.
-                    CloseableKt.closeFinally(openOutputStream, th);
+                    CloseableKt.closeFinally(output, th);
                 }
             }
             // On success the stream is closed with no error attached, so it is closed on both
             // paths.
-            CloseableKt.closeFinally(openOutputStream, null);
+            CloseableKt.closeFinally(output, null);
             return Unit.INSTANCE;
         } catch (Throwable th) {
             // Lets checked exceptions such as IOException leave invokeSuspend without a throws clause.

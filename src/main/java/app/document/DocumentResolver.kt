@@ -7,6 +7,7 @@ import android.provider.DocumentsContract
 import app.copy.toDocumentUri
 import io.flutter.plugin.common.MethodChannel
 import java.io.FileNotFoundException
+import storage.DocumentHelpers
 import storage.DocumentRef
 
 /** Turns the uris of the Dart side into documents, reading their metadata from the provider. */
@@ -20,7 +21,7 @@ class DocumentResolver(val context: Context) {
 
     fun toRef(isDir: Boolean, uri: Uri): DocumentRef {
         if (uri.scheme == ContentResolver.SCHEME_FILE) {
-            val file = android.support.v4.media.session.a_2.M(uri)
+            val file = DocumentHelpers.toFile(uri)
             if (!file.exists()) throw FileNotFoundException("No document at $uri")
             return createRef(uri, isDir, file.name, file.length(), file.lastModified())
         }

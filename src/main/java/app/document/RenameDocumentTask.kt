@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun renameDocumentTask(launch: CoroutineScope, call: MethodCall, resolver: DocumentResolver, result: MethodChannel.Result) {
+suspend fun renameDocumentTask(scope: CoroutineScope, call: MethodCall, resolver: DocumentResolver, result: MethodChannel.Result) {
     try {
         // A missing or wrongly typed argument throws at this cast and is answered through
         // renameFailure.
@@ -20,16 +20,16 @@ suspend fun renameDocumentTask(launch: CoroutineScope, call: MethodCall, resolve
             val success = target.rename(newName)
             if (!success) throw Exception("Failed to rename to $newName")
             // The channel result is answered on the main thread, as Flutter requires.
-            launch.launch(Dispatchers.Main) { renameDirectorySuccess(result, resolver, target) }
+            scope.launch(Dispatchers.Main) { renameDirectorySuccess(result, resolver, target) }
         } else {
             // A file may come back under a new URI, so that URI is used for the ref. Any exception
             // is mapped to null and reported as a rename failure.
-            val success = try { DocumentsContract.renameDocument(resolver.context.contentResolver, target.uri, newName) } catch (_: Exception) { null }
-            if (success == null) throw Exception("Failed to rename to $newName")
-            val renameResult = resolver.toRef(false, success)
-            launch.launch(Dispatchers.Main) { renameSuccess(result, resolver, renameResult) }
+            val newUri = try { DocumentsContract.renameDocument(resolver.context.contentResolver, target.uri, newName) } catch (_: Exception) { null }
+            if (newUri == null) throw Exception("Failed to rename to $newName")
+            val renameResult = resolver.toRef(false, newUri)
+            scope.launch(Dispatchers.Main) { renameSuccess(result, resolver, renameResult) }
         }
     } catch (exc: Exception) {
-        launch.launch(Dispatchers.Main) { renameFailure(result, exc) }
+        scope.launch(Dispatchers.Main) { renameFailure(result, exc) }
     }
 }

@@ -55,9 +55,9 @@ class ApkResourcesTest {
     @Test
     fun findNativeLibraryAnswersTheFirstAbiPresentWithItsOpenApk() {
         val found = ApkResources.findNativeLibrary(context, arrayOf("x86_64", "x86", "arm64-v8a"), "libfoo.so", ReLinker.log(null))!!
-        found.n.use { zip -> assertEquals(listOf(base, "lib/x86/libfoo.so"), listOf(zip.name, found.o!!.name)) }
+        found.zipFile.use { zip -> assertEquals(listOf(base, "lib/x86/libfoo.so"), listOf(zip.name, found.zipEntry!!.name)) }
         val inSplit = ApkResources.findNativeLibrary(context, arrayOf("x86_64"), "libfoo.so", ReLinker.log(null))!!
-        inSplit.n.use { zip -> assertEquals(split, zip.name) }
+        inSplit.zipFile.use { zip -> assertEquals(split, zip.name) }
         assertNull(ApkResources.findNativeLibrary(context, arrayOf("arm64-v8a"), "libbaz.so", ReLinker.log(null)))
     }
 

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package storage;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -6,26 +6,23 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 
 import java.io.File;
-
-import storage.DocumentRef;
-
 /**
  * Static helpers on a document and the app's Context.
  */
-public final class a_2 {
+public final class DocumentHelpers {
 
     /** Whether the document is a plain file: uri. */
-    public static boolean A(DocumentRef doc, Context context) {
+    public static boolean isFileUri(DocumentRef doc, Context context) {
         return "file".equals(doc.uri().getScheme());
     }
 
     /** The file of a file: uri. */
-    public static File M(Uri uri) {
+    public static File toFile(Uri uri) {
         return new File(uri.getPath());
     }
 
     /** The provider's COLUMN_FLAGS of the document, 0 when it reports none. */
-    public static int n(DocumentRef doc, Context context) {
+    public static int flags(DocumentRef doc, Context context) {
         String[] projection = {DocumentsContract.Document.COLUMN_FLAGS};
         try (Cursor cursor = context.getContentResolver().query(doc.uri(), projection, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -33,18 +30,18 @@ public final class a_2 {
     }
 
     /** Whether the document is a file, not a folder. */
-    public static boolean e(DocumentRef doc, Context context) {
+    public static boolean isFile(DocumentRef doc, Context context) {
         return !doc.isDirectory();
     }
 
     /** Whether the document is an image. */
-    public static boolean B(DocumentRef doc, Context context) {
+    public static boolean isImage(DocumentRef doc, Context context) {
         String mimeType = doc.mimeType();
         return mimeType != null && mimeType.startsWith("image/");
     }
 
     /** Whether the document is a video. */
-    public static boolean D(DocumentRef doc, Context context) {
+    public static boolean isVideo(DocumentRef doc, Context context) {
         String mimeType = doc.mimeType();
         return mimeType != null && mimeType.startsWith("video/");
     }

@@ -1,4 +1,4 @@
-package g0;
+package app.apk;
 
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -6,12 +6,12 @@ import java.util.zip.ZipFile;
 /**
  * A native library found in an APK: the archive, still open, and the library's entry in it.
  */
-public final class a_2 {
+public final class NativeLibraryEntry {
     public final int kind;
-    public ZipFile n;
-    public ZipEntry o;
+    public ZipFile zipFile;
+    public ZipEntry zipEntry;
 
-    public a_2(int kind) {
+    public NativeLibraryEntry(int kind) {
         this.kind = kind;
     }
 }
