@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.graphics.Point;
 import android.graphics.pdf.PdfRenderer;
@@ -81,7 +82,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
             } else {
                 options = new Pair<>(Bitmap.CompressFormat.JPEG, quality);
             }
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             options = new Pair<>(Bitmap.CompressFormat.WEBP_LOSSLESS, 100 - quality);
         } else {
             options = new Pair<>(Bitmap.CompressFormat.WEBP, quality);
@@ -152,10 +153,9 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                         Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                         Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                         // White background, PDF pages may be transparent
-                        new Canvas(bitmap).drawColor(-1);
-                        // Mode 1 is the on-screen rendering mode. The null clip and transform fill the
-                        // whole bitmap at page size.
-                        page.render(bitmap, null, null, 1);
+                        new Canvas(bitmap).drawColor(Color.WHITE);
+                        // The null clip and transform fill the whole bitmap at page size.
+                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         rendered = scaleToFit(bitmap, size);
                     }
                 } catch (Throwable th) {
@@ -197,9 +197,9 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                 }
                 if (result == null) {
                     // No embedded artwork: take a frame from the video itself
-                    String widthStr = retriever.extractMetadata(18);
+                    String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     int width = widthStr != null ? Integer.parseInt(widthStr) : size.getWidth();
-                    String heightStr = retriever.extractMetadata(19);
+                    String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     int height = heightStr != null ? Integer.parseInt(heightStr) : size.getHeight();
                     Size videoDimensions = new Size(width, height);
                     // Uses the same whole-number downscale as scaleToFit. For example, a 1920x1080
@@ -210,7 +210,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     }
                     // From API 28 the frame is requested already scaled. Older releases take a
                     // full-size frame and scale it afterwards.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         result = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, videoDimensions.getWidth(), videoDimensions.getHeight());
                     } else {
                         Bitmap frame = retriever.getFrameAtTime();
@@ -330,7 +330,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
         if (documentThumbnail == null) {
             Object providerResult;
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     providerResult = context.getContentResolver().loadThumbnail(doc.uri(), size, null);
                 } else {
                     providerResult = null;
@@ -348,7 +348,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     Object decoderResult;
                     try {
                         // Below API 28 this yields null, so the stream decode below runs instead.
-                        Bitmap decodedImage = Build.VERSION.SDK_INT >= 28 ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
+                        Bitmap decodedImage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
                         decoderResult = decodedImage;
                     } catch (Throwable th3) {
                         decoderResult = ResultKt.createFailure(th3);
