@@ -242,7 +242,7 @@ class ApkResources(val kind: Int) : FlagSource, k.o_2, MethodChannel.MethodCallH
                     val size = arr.length()
                     val list = mutableListOf<Any>()
                     for (i in 0 until size) {
-                        list.add((jsonObject.get(key) as JSONArray).get(i))
+                        list.add(arr.get(i))
                     }
                     result[key] = list
                 }

@@ -21,8 +21,7 @@ public final class DelayedTask extends ScheduledTask {
 
     @Override
     public final void run() {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             SessionSink sessionSink = (SessionSink) this.owner;
             sessionSink.holder.verifyWorkerThread();
             HostHolder hostHolder = sessionSink.holder;
@@ -35,12 +34,12 @@ public final class DelayedTask extends ScheduledTask {
             MeasurementHost.checkInitialized(sessionState);
             measurementHost.clock.getClass();
             sessionState.markTime(SystemClock.elapsedRealtime());
-        } else if (i != 1) {
+        } else if (this.mode != 1) {
             AppMeasurement appMeasurement = (AppMeasurement) this.owner;
             appMeasurement.worker().checkOnWorker();
             // Sends at most one pending URI per run, yet rescheduling happens even when the queue
             // is empty.
-            String packageName = (String) appMeasurement.pendingTriggerUris.pollFirst();
+            String packageName = appMeasurement.pendingTriggerUris.pollFirst();
             if (packageName != null) {
                 appMeasurement.clock().getClass();
                 appMeasurement.lastTriggerBroadcastTime = SystemClock.elapsedRealtime();
@@ -50,8 +49,7 @@ public final class DelayedTask extends ScheduledTask {
                 // Setting the package delivers the broadcast only to the app named by the polled
                 // value.
                 intent.setPackage(packageName);
-                MeasurementHost measurementHost2 = appMeasurement.host;
-                measurementHost2.appContext.sendBroadcast(intent);
+                appMeasurement.host.appContext.sendBroadcast(intent);
             }
             appMeasurement.rescheduleTriggers();
         } else {

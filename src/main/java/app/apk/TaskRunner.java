@@ -82,9 +82,6 @@ public final class TaskRunner implements Callable
                     BillingConnection connection = (BillingConnection) this.target;
                     ResultListener listener = (ResultListener) this.owner;
                     try {
-                        if (false) {
-                            throw (DeadObjectException) null;
-                        }
                         com.google.android.gms.internal.play_billing.d_2 service;
                         // Reads the service reference once under the lock so the null check and
                         // the call below use the same object.
@@ -99,7 +96,6 @@ public final class TaskRunner implements Callable
                             String packageName = connection.context.getPackageName();
                             String clientVersion = connection.clientVersion;
                             long clientSessionId = connection.clientSessionId;
-                            int unusedValue = com.google.android.gms.internal.play_billing.q0_2.a;
                             Bundle bundle = new Bundle();
                             com.google.android.gms.internal.play_billing.q0_2.b(bundle, clientVersion, clientSessionId);
                             BillingReporter reporter = connection.reporter;
@@ -151,9 +147,6 @@ public final class TaskRunner implements Callable
                     BillingConnection connection = (BillingConnection) this.target;
                     ResultListener listener = (ResultListener) this.owner;
                     try {
-                        if (false) {
-                            throw (DeadObjectException) null;
-                        }
                         com.google.android.gms.internal.play_billing.d_2 service;
                         synchronized (connection.lock) {
                             service = connection.service;
@@ -164,7 +157,6 @@ public final class TaskRunner implements Callable
                             String packageName = connection.context.getPackageName();
                             String clientVersion = connection.clientVersion;
                             long clientSessionId = connection.clientSessionId;
-                            int unusedValue = com.google.android.gms.internal.play_billing.q0_2.a;
                             Bundle bundle = new Bundle();
                             com.google.android.gms.internal.play_billing.q0_2.b(bundle, clientVersion, clientSessionId);
                             BillingReporter reporter = connection.reporter;
@@ -197,7 +189,7 @@ public final class TaskRunner implements Callable
                             // rethrown unchanged.
                             if (e.toString().contains("couldn't find \"libflutter.so\"") || e.toString().contains("dlopen failed: library \"libflutter.so\" not found")) {
                                 String cpuName = System.getProperty("os.arch");
-                                File file = new File((String) loaderInit.applicationInfo.nativeLibraryDir);
+                                File file = new File(loaderInit.applicationInfo.nativeLibraryDir);
                                 String[] fileList = file.list();
                                 throw new UnsupportedOperationException("Could not load libflutter.so this is possibly because the application is running on an architecture that Flutter Android does not support (e.g. x86) see https://docs.flutter.dev/deployment/android#what-are-the-supported-target-architectures for more detail.\nApp is using cpu architecture: " + cpuName + ", and the native libraries directory (with path " + file.getAbsolutePath() + ") " + (file.exists() ? "contains the following files: " + Arrays.toString(fileList) : "does not exist."), e);
                             }

@@ -1,6 +1,5 @@
 package app.apk;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,9 +9,7 @@ import android.graphics.ImageDecoder;
 import android.graphics.Point;
 import android.graphics.pdf.PdfRenderer;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Build;
-import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.util.Size;
@@ -46,7 +43,6 @@ import app.registry.ConfigStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Locale;
 
 import kotlin.Pair;
@@ -87,7 +83,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
         } else {
             options = new Pair<>(Bitmap.CompressFormat.WEBP, quality);
         }
-        bitmap.compress((Bitmap.CompressFormat) options.getFirst(), ((Number) options.getSecond()).intValue(), output);
+        bitmap.compress(options.getFirst(), options.getSecond(), output);
         return output;
     }
 
@@ -311,10 +307,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
         try {
             // File URIs skip the provider call and go straight to the next step.
             if (!Intrinsics.areEqual(doc.uri().getScheme(), "file")) {
-                ContentResolver contentResolver = context.getContentResolver();
-                Uri uri = doc.uri();
-                Point point = new Point(size.getWidth(), size.getHeight());
-                documentResult = DocumentsContract.getDocumentThumbnail(contentResolver, uri, point, (CancellationSignal) null);
+                documentResult = DocumentsContract.getDocumentThumbnail(context.getContentResolver(), doc.uri(), new Point(size.getWidth(), size.getHeight()), null);
             } else {
                 documentResult = null;
             }
@@ -348,8 +341,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     Object decoderResult;
                     try {
                         // Below API 28 this yields null, so the stream decode below runs instead.
-                        Bitmap decodedImage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
-                        decoderResult = decodedImage;
+                        decoderResult = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
                     } catch (Throwable th3) {
                         decoderResult = ResultKt.createFailure(th3);
                     }
@@ -359,9 +351,7 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     }
                     Object streamResult;
                     try {
-                        ContentResolver contentResolver2 = context.getContentResolver();
-                        Uri uri2 = doc.uri();
-                        InputStream inputStream = contentResolver2.openInputStream(uri2);
+                        InputStream inputStream = context.getContentResolver().openInputStream(doc.uri());
                         if (inputStream == null) {
                             streamResult = null;
                         } else {
@@ -410,6 +400,5 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
         ChannelHub channelHub = new ChannelHub(engineHost, "flutter/deferredcomponent", ChannelCodec.codec, null);
         channelHub.setMessageHandler(channelHandler);
         ConfigStore.instance();
-        new HashMap();
     }
 }

@@ -36,10 +36,9 @@ public final class BitmapDecoder extends SuspendLambda
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
-        DocumentRef documentRef = this.document;
         return (Continuation<Unit>) (Continuation<?>) new BitmapDecoder(
                 this.quality,
-                documentRef,
+                this.document,
                 completion,
                 this.context,
                 this.size,

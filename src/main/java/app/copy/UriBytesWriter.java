@@ -41,19 +41,15 @@ public final class UriBytesWriter extends SuspendLambda
     public final java.lang.Object invokeSuspend(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            byte[] data = this.data;
             Uri uri = this.document.uri();
             OutputStream output = this.context.getContentResolver().openOutputStream(uri, "wt");
             // ContentResolver.openOutputStream can return null, so that case becomes an
             // IOException naming the URI.
             if (output == null) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Unable to open output stream for URI: ");
-                sb.append(uri);
-                throw new IOException(sb.toString());
+                throw new IOException("Unable to open output stream for URI: " + uri);
             }
             try {
-                output.write(data);
+                output.write(this.data);
             } catch (Throwable th) {
                 try {
                     throw th;

@@ -4,8 +4,6 @@ package com.google.android.gms.internal.play_billing;
 import android.os.Bundle;
 
 public final class q0_2 {
-    public static final int a = 1;
-
     public static void b(Bundle bundle, String clientVersion, long clientSessionId) {
         bundle.putString("clientVersion", clientVersion);
         bundle.putLong("clientSessionId", clientSessionId);
