@@ -154,17 +154,17 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         rendered = scaleToFit(bitmap, size);
                     }
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     // Closes the descriptor before rethrowing, so the outer catch sees the
                     // original error.
-                    CloseableKt.closeFinally(fd, th);
-                    throw th;
+                    CloseableKt.closeFinally(fd, e);
+                    throw e;
                 }
                 CloseableKt.closeFinally(fd, null);
                 result = rendered;
             }
-        } catch (Throwable th2) {
-            result = ResultKt.createFailure(th2);
+        } catch (Throwable e) {
+            result = ResultKt.createFailure(e);
         }
         if (result instanceof Result.Failure) {
             return null;
@@ -221,8 +221,8 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                 // Released on every path, including a source that cannot be read.
                 retriever.release();
             }
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+        } catch (Throwable e) {
+            result = ResultKt.createFailure(e);
         }
         if (result instanceof Result.Failure) {
             return null;
@@ -311,8 +311,8 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
             } else {
                 documentResult = null;
             }
-        } catch (Throwable th) {
-            documentResult = ResultKt.createFailure(th);
+        } catch (Throwable e) {
+            documentResult = ResultKt.createFailure(e);
         }
         Bitmap documentThumbnail;
         if (documentResult instanceof Result.Failure) {
@@ -328,8 +328,8 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                 } else {
                     providerResult = null;
                 }
-            } catch (Throwable th2) {
-                providerResult = ResultKt.createFailure(th2);
+            } catch (Throwable e) {
+                providerResult = ResultKt.createFailure(e);
             }
             Bitmap providerThumbnail = providerResult instanceof Result.Failure ? null : (Bitmap) providerResult;
             if (providerThumbnail == null) {
@@ -342,8 +342,8 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                     try {
                         // Below API 28 this yields null, so the stream decode below runs instead.
                         decoderResult = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), doc.uri()), new SampleSizeListener(this, size)) : null;
-                    } catch (Throwable th3) {
-                        decoderResult = ResultKt.createFailure(th3);
+                    } catch (Throwable e) {
+                        decoderResult = ResultKt.createFailure(e);
                     }
                     Bitmap decoded = decoderResult instanceof Result.Failure ? null : (Bitmap) decoderResult;
                     if (decoded != null) {
@@ -358,17 +358,17 @@ public final class ThumbnailLoader implements FlagSource, ComponentFactory<Objec
                             Bitmap streamBitmap;
                             try {
                                 streamBitmap = BitmapFactory.decodeStream(inputStream);
-                            } catch (Throwable th4) {
-                                CloseableKt.closeFinally(inputStream, th4);
-                                throw th4;
+                            } catch (Throwable e) {
+                                CloseableKt.closeFinally(inputStream, e);
+                                throw e;
                             }
                             CloseableKt.closeFinally(inputStream, null);
                             // The stream is closed before scaling. An undecodable stream gives
                             // null rather than an exception.
                             streamResult = streamBitmap != null ? scaleToFit(streamBitmap, size) : null;
                         }
-                    } catch (Throwable th5) {
-                        streamResult = ResultKt.createFailure(th5);
+                    } catch (Throwable e) {
+                        streamResult = ResultKt.createFailure(e);
                     }
                     if (!(streamResult instanceof Result.Failure)) {
                         bitmap = (Bitmap) streamResult;

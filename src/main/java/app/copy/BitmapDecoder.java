@@ -35,7 +35,7 @@ public final class BitmapDecoder extends SuspendLambda
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         return (Continuation<Unit>) (Continuation<?>) new BitmapDecoder(
                 this.quality,
                 this.document,
@@ -73,10 +73,10 @@ public final class BitmapDecoder extends SuspendLambda
     }
 
     @Override
-    public final java.lang.Object invoke(Object obj, Object obj2) {
+    public final java.lang.Object invoke(Object scope, Object completion) {
 
         // Unlike UriBytesWriter, this returns the result of invokeSuspend, so callers receive the
         // DecodedBitmap or null.
-        return ((BitmapDecoder) (Object) create(obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((BitmapDecoder) (Object) create(scope, (Continuation<?>) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -33,7 +33,7 @@ public final class UriBytesWriter extends SuspendLambda
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         return (Continuation<Unit>) (Continuation<?>) new UriBytesWriter(this.data, this.document, this.context, completion);
     }
 
@@ -69,10 +69,10 @@ public final class UriBytesWriter extends SuspendLambda
     }
 
     @Override
-    public final java.lang.Object invoke(Object obj, Object obj2) {
+    public final java.lang.Object invoke(Object scope, Object completion) {
         // Runs a fresh copy once and always returns the same completion value, not the result of
         // invokeSuspend.
-        UriBytesWriter writer = (UriBytesWriter) (Object) create(obj, (Continuation<?>) obj2);
+        UriBytesWriter writer = (UriBytesWriter) (Object) create(scope, (Continuation<?>) completion);
         writer.invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
