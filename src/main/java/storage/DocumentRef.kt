@@ -25,12 +25,20 @@ class DocumentRef(
     fun listChildren(): List<DocumentRef> {
         val resolver = DocumentResolver(context)
         val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri))
-        val projection = arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_MIME_TYPE)
+        val projection = arrayOf(
+            DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+            DocumentsContract.Document.COLUMN_MIME_TYPE,
+            DocumentsContract.Document.COLUMN_DISPLAY_NAME,
+            DocumentsContract.Document.COLUMN_SIZE,
+            DocumentsContract.Document.COLUMN_LAST_MODIFIED,
+        )
         val children = ArrayList<DocumentRef>()
+        // One query reads every child's metadata, as ListChildrenTask does.
         context.contentResolver.query(childrenUri, projection, null, null, null)?.use { cursor ->
             while (cursor.moveToNext()) {
                 val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0))
-                children.add(resolver.toRef(DocumentsContract.Document.MIME_TYPE_DIR == cursor.getString(1), childUri))
+                val isDir = DocumentsContract.Document.MIME_TYPE_DIR == cursor.getString(1)
+                children.add(resolver.createRef(childUri, isDir, cursor.getString(2), cursor.getLong(3), cursor.getLong(4)))
             }
         }
         return children
